@@ -129,6 +129,8 @@ public abstract class Map
 			Pt[i] = new Coord();
 			Ref[i] = new Coord();
 		}
+		min = new Coord();
+		max = new Coord();
 		format = FORMAT_PNG8;
 		orgMinZoom = -1;
 		orgMaxZoom = -1;

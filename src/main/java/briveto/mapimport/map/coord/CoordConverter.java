@@ -6,8 +6,7 @@ public abstract class CoordConverter
 	public double originLon;
 
 	/**
-	 * The second argument receives the result; the shown converters return that same object,
-	 * except SGConverter, which returns null.
+	 * The second argument receives the result; every converter returns that same object.
 	 */
 	public abstract Coord LatLonFromXY(Coord xy, Coord latLon); // XY => LatLon
 

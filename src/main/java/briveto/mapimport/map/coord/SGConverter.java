@@ -5,14 +5,19 @@ public class SGConverter extends CoordConverter
 	@Override
 	public Coord LatLonFromXY(Coord xy, Coord latLon)
 	{
-		// Both conversions return null instead of the passed Coord.
-		return null;
+		double[] latlon = new double[2];
+		CoordConverterTools.SWToLatLon(xy.x, xy.y, latlon);
+		latLon.set(latlon[1], latlon[0]);
+		return latLon;
 	}
 
 	@Override
 	public Coord XYFromLatLon(Coord latLon, Coord xy)
 	{
-		return null;
+		double[] grid = new double[2];
+		CoordConverterTools.LatLonToSW(latLon.y, latLon.x, grid);
+		xy.set(grid[0], grid[1]);
+		return xy;
 	}
 
 	@Override
@@ -24,7 +29,7 @@ public class SGConverter extends CoordConverter
 	@Override
 	public double epsilon()
 	{
-		return 0;
+		return 0.1;
 	}
 
 	@Override

@@ -1,0 +1,92 @@
+package briveto.mapimport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import briveto.mapimport.map.Map;
+import briveto.mapimport.map.MapMap;
+import briveto.mapimport.map.MapTFW;
+import briveto.mapimport.map.coord.L93Converter;
+import briveto.mapimport.map.coord.SGConverter;
+
+class MapReadTest
+{
+	@TempDir
+	File	dir;
+
+	@Test
+	void fourPointMapLoads() throws IOException
+	{
+		Map map = new MapMap(Fixtures.smallMap(dir), Fixtures.app(dir));
+		assertEquals(false, map.initMap());
+		assertEquals(Map.STATUS_LOADED, map.getStatus());
+		assertEquals(2.30, map.LatLon[0].x, 1e-9);
+		assertEquals(48.88, map.LatLon[0].y, 1e-9);
+		assertEquals(2.34, map.LatLon[3].x, 1e-9);
+		assertEquals(48.86, map.LatLon[3].y, 1e-9);
+		assertEquals(2.30, map.min.x, 1e-6);
+		assertEquals(48.88, map.max.y, 1e-6);
+		assertEquals(12, map.minZoom);
+		assertEquals(13, map.maxZoom);
+	}
+
+	@Test
+	void badMapFilesEndInError() throws IOException
+	{
+		File file = Fixtures.smallMap(dir);
+		new File(dir, "area.png").delete();
+		Map map = new MapMap(file, Fixtures.app(dir));
+		assertTrue(map.initMap());
+		assertEquals(Map.STATUS_ERROR, map.getStatus());
+		assertEquals("Unable to find picture", map.getError());
+
+		file = Fixtures.mapFile(dir, "WGS 84", "3", 200, 160, Fixtures.SWISS);
+		map = new MapMap(file, Fixtures.app(dir));
+		assertTrue(map.initMap());
+		assertEquals("Invalid number of calibration points (3)", map.getError());
+	}
+
+	@Test
+	void swissGridMapLoads() throws IOException
+	{
+		Map map = new MapMap(Fixtures.mapFile(dir, "CH-1903", "4", 1000, 800, Fixtures.SWISS), Fixtures.app(dir));
+		assertEquals(false, map.initMap());
+		assertEquals(Map.STATUS_LOADED, map.getStatus());
+		assertTrue(map.coordConverter instanceof SGConverter);
+		assertEquals(13, map.minZoom);
+		assertEquals(14, map.maxZoom);
+		// 0.00005 degree is under 6 m here
+		assertEquals(7.399222, map.min.x, 0.00005);
+		assertEquals(46.888078, map.min.y, 0.00005);
+		assertEquals(7.530605, map.max.x, 0.00005);
+		assertEquals(46.960070, map.max.y, 0.00005);
+	}
+
+	@Test
+	void worldFileIsLambert93ByDefault() throws IOException
+	{
+		File tfw = new File(dir, "sheet.tfw");
+		Files.writeString(tfw.toPath(), "10\n0\n0\n-10\n650000\n6865000\n");
+		Fixtures.picture(new File(dir, "sheet.png"), 100, 80);
+		Map map = new MapTFW(tfw, Fixtures.app(dir));
+		assertEquals(false, map.initMap());
+		assertTrue(map.coordConverter instanceof L93Converter);
+		assertEquals(2.318, map.LatLon[0].x, 0.001);
+		assertEquals(48.883, map.LatLon[0].y, 0.001);
+		assertEquals(100, map.picSX);
+
+		Files.writeString(new File(dir, "sheet.htm").toPath(),
+		        "<td>False_Easting 600000</td>\n<td>Standard_Parallel 45</td>\n<td>Standard_Parallel 48</td>\n");
+		map = new MapTFW(tfw, Fixtures.app(dir));
+		assertEquals(false, map.initMap());
+		assertNotEquals(2.318, map.LatLon[0].x, 0.1);
+	}
+}
