@@ -10,7 +10,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import briveto.mapimport.map.Map;
 
 /**
- * Shows the status of the map on the row, coloured by that status.
+ * Shows the status text that MapListModel gives, coloured by the status of the map on that row.
  */
 public class MapCellRender extends DefaultTableCellRenderer
 {
@@ -31,9 +31,7 @@ public class MapCellRender extends DefaultTableCellRenderer
 	        int row, int column)
 	{
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		Map map = maps.get(row);
-		setText(map.getStatusToString());
-		setForeground(COLORS[map.getStatus()]);
+		setForeground(COLORS[maps.get(row).getStatus()]);
 		return this;
 	}
 }
