@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,12 @@ class ImportTest
 		// zoom 13 column 4148 lies at 2.3 E, row 2818 from the south at 48.88 N
 		Path tile = new File(Map.getFolder(dir.getPath(), "group"), "13/0002818/0004148.png").toPath();
 		assertTrue(tiles.contains(tile), tiles.toString());
-		assertTrue(ImageIO.read(tile.toFile()).getColorModel() instanceof IndexColorModel);
+		BufferedImage image = ImageIO.read(tile.toFile());
+		assertTrue(image.getColorModel() instanceof IndexColorModel);
+		// the picture covers only this tile's upper right part: the rest is transparent
+		assertEquals(0xFF, image.getRGB(255, 0) >>> 24);
+		assertEquals(0, image.getRGB(0, 0) >>> 24);
+		assertEquals(0, image.getRGB(255, 255) >>> 24);
 	}
 
 	@Test

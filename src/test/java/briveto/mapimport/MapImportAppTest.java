@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,11 @@ class MapImportAppTest
 		Method processList = MapImportApp.class.getDeclaredMethod("processList", int.class);
 		processList.setAccessible(true);
 		processList.invoke(app, 0);
+		waitIdle(app);
+	}
+
+	private static void waitIdle(MapImportApp app) throws Exception
+	{
 		for (int wait = 0; field(app, "process") != null && wait < 200; wait++)
 		{
 			Thread.sleep(50);
@@ -57,5 +63,19 @@ class MapImportAppTest
 		assertEquals("area.map", list.getValueAt(1, 0));
 		assertEquals("Loaded", list.getValueAt(0, 1));
 		assertEquals("Loaded", list.getValueAt(1, 1));
+	}
+
+	@Test
+	void zoomFromFileBringsTheCalibrationRangeBack() throws Exception
+	{
+		MapImportApp app = Fixtures.app(dir);
+		Map map = new MapMap(Fixtures.smallMap(dir), app);
+		add(app, map);
+		((JTable) field(app, "mapList")).setRowSelectionInterval(0, 0);
+		// "From file" in the "Zoom from" box, as the user picks it
+		((JComboBox<?>) field(app, "mapZoomMin")).setSelectedIndex(1);
+		waitIdle(app);
+		assertEquals(12, map.minZoom);
+		assertEquals(13, map.maxZoom);
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import briveto.mapimport.map.Map;
 import briveto.mapimport.map.MapMap;
 import briveto.mapimport.map.MapTFW;
+import briveto.mapimport.map.coord.Coord;
 import briveto.mapimport.map.coord.L93Converter;
 import briveto.mapimport.map.coord.SGConverter;
 
@@ -88,5 +89,23 @@ class MapReadTest
 		map = new MapTFW(tfw, Fixtures.app(dir));
 		assertEquals(false, map.initMap());
 		assertNotEquals(2.318, map.LatLon[0].x, 0.1);
+	}
+
+	@Test
+	void rotatedWorldFileGivesAParallelogram() throws IOException
+	{
+		File tfw = new File(dir, "sheet.tfw");
+		Files.writeString(tfw.toPath(), "5.0\n0.5\n0.5\n-5.0\n650000\n6865000\n");
+		Fixtures.picture(new File(dir, "sheet.png"), 100, 80);
+		Map map = new MapTFW(tfw, Fixtures.app(dir));
+		assertEquals(false, map.initMap());
+		Coord[] xy = new Coord[4];
+		for (int i = 0; i < 4; i++)
+		{
+			xy[i] = map.coordConverter.XYFromLatLon(map.LatLon[i], new Coord());
+		}
+		// corner 3 = corner 1 + corner 2 - corner 0, to a centimetre
+		assertEquals(xy[1].x + xy[2].x - xy[0].x, xy[3].x, 0.01);
+		assertEquals(xy[1].y + xy[2].y - xy[0].y, xy[3].y, 0.01);
 	}
 }

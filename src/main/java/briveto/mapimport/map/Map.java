@@ -883,5 +883,7 @@ public abstract class Map
 		// A negative level leaves that bound unchanged.
 		if (minZoomLevel >= 0) minZoom = minZoomLevel;
 		if (maxZoomLevel >= 0) maxZoom = maxZoomLevel;
+		// 0 ("From file") is turned into the calibration's range by initMap, run again by processList(0).
+		if (minZoomLevel == 0 || maxZoomLevel == 0) converterDefined = false;
 	}
 }

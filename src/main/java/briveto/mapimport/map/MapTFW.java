@@ -137,7 +137,7 @@ public class MapTFW extends Map
       // E.g. origin x 700000, pscale_x_x 0.5 and picSX 2000 give corner 1 an x of 701000.
       coord[1].set(coord[0].x+(picSX*pscale_x_x),coord[0].y+(picSX*pscale_y_x));
       coord[2].set(coord[0].x+(picSY*pscale_x_y),coord[0].y+(picSY*pscale_y_y));
-      coord[3].set(coord[0].x+(picSX*pscale_x_x)+(picSX*pscale_y_x),coord[0].y+(picSY*pscale_y_y)+(picSY*pscale_x_y));
+      coord[3].set(coord[0].x+(picSX*pscale_x_x)+(picSY*pscale_x_y),coord[0].y+(picSY*pscale_y_y)+(picSX*pscale_y_x));
       
       
       Pt[0].x=Pt[0].y=0;

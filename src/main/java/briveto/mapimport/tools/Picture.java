@@ -121,7 +121,7 @@ public class Picture {
     for (y=0;y!=256;y++) {
       for (x=0;x!=256;x++) {
         rgb = pic.getRGB(x, y);
-        if (rgb > Integer.MIN_VALUE) {
+        if (rgb < 0) {
           // 8 to 5 bits with rounding: 12 gives 1, 255 gives 32, clamped to 31.
           k = (int)((rgb & 0xFF)+3) >> 3;
           if (k > 31) k = 31;
@@ -249,8 +249,8 @@ public class Picture {
     for (y=0;y!=256;y++) {
       for (x=0;x!=256;x++) {
         rgb = pic.getRGB(x, y);
-        // Only a pixel equal to Integer.MIN_VALUE is written as index 0.
-        if (rgb > Integer.MIN_VALUE) {
+        // A pixel with alpha below 128 (a non-negative ARGB int) is written as index 0.
+        if (rgb < 0) {
           k = (int)((rgb & 0xFF)+3) >> 3;
           if (k > 31) k = 31;
           l = (int)(((rgb >> 8) & 0xFF)+3) >> 3;
