@@ -89,6 +89,15 @@ final class Fixtures
 		return map;
 	}
 
+	/** Writes dir/sheet.tfw with the world file's lines, and a 100 x 80 dir/sheet.png beside it. */
+	static File worldFile(File dir, String lines) throws IOException
+	{
+		File tfw = new File(dir, "sheet.tfw");
+		Files.writeString(tfw.toPath(), lines);
+		picture(new File(dir, "sheet.png"), 100, 80);
+		return tfw;
+	}
+
 	/** A small area near Paris, 200 x 160 pixels. */
 	static File smallMap(File dir) throws IOException
 	{

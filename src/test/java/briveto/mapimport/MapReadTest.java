@@ -74,9 +74,7 @@ class MapReadTest
 	@Test
 	void worldFileIsLambert93ByDefault() throws IOException
 	{
-		File tfw = new File(dir, "sheet.tfw");
-		Files.writeString(tfw.toPath(), "10\n0\n0\n-10\n650000\n6865000\n");
-		Fixtures.picture(new File(dir, "sheet.png"), 100, 80);
+		File tfw = Fixtures.worldFile(dir, "10\n0\n0\n-10\n650000\n6865000\n");
 		Map map = new MapTFW(tfw, Fixtures.app(dir));
 		assertEquals(false, map.initMap());
 		assertTrue(map.coordConverter instanceof L93Converter);
@@ -94,9 +92,7 @@ class MapReadTest
 	@Test
 	void rotatedWorldFileGivesAParallelogram() throws IOException
 	{
-		File tfw = new File(dir, "sheet.tfw");
-		Files.writeString(tfw.toPath(), "5.0\n0.5\n0.5\n-5.0\n650000\n6865000\n");
-		Fixtures.picture(new File(dir, "sheet.png"), 100, 80);
+		File tfw = Fixtures.worldFile(dir, "5.0\n0.5\n0.5\n-5.0\n650000\n6865000\n");
 		Map map = new MapTFW(tfw, Fixtures.app(dir));
 		assertEquals(false, map.initMap());
 		Coord[] xy = new Coord[4];
