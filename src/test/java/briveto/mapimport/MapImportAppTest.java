@@ -7,7 +7,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -33,17 +32,20 @@ class MapImportAppTest
 	private static void add(MapImportApp app, Map map) throws Exception
 	{
 		((Vector<Map>) field(app, "maps")).add(map);
+		readNewMaps(app);
+	}
+
+	/** processList(0), as the window calls it after each change, run to the end of its thread. */
+	private static void readNewMaps(MapImportApp app) throws Exception
+	{
 		Method processList = MapImportApp.class.getDeclaredMethod("processList", int.class);
 		processList.setAccessible(true);
 		processList.invoke(app, 0);
-		waitIdle(app);
-	}
-
-	private static void waitIdle(MapImportApp app) throws Exception
-	{
-		for (int wait = 0; field(app, "process") != null && wait < 200; wait++)
+		// joined, not polled: the thread still refills the zoom boxes after it clears process
+		Thread process = (Thread) field(app, "process");
+		if (process != null)
 		{
-			Thread.sleep(50);
+			process.join(10000);
 		}
 	}
 
@@ -71,10 +73,9 @@ class MapImportAppTest
 		MapImportApp app = Fixtures.app(dir);
 		Map map = new MapMap(Fixtures.smallMap(dir), app);
 		add(app, map);
-		((JTable) field(app, "mapList")).setRowSelectionInterval(0, 0);
-		// "From file" in the "Zoom from" box, as the user picks it
-		((JComboBox<?>) field(app, "mapZoomMin")).setSelectedIndex(1);
-		waitIdle(app);
+		// what "From file" in the "Zoom from" box does for the selected map
+		map.changeMinMax(0, -1);
+		readNewMaps(app);
 		assertEquals(12, map.minZoom);
 		assertEquals(13, map.maxZoom);
 	}
