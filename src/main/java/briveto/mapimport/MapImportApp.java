@@ -532,39 +532,42 @@ public class MapImportApp extends MapImportModel
 	}
 
 	/**
-	 * Sorts the whole list by ascending zoom (selection sort), then gives every map in the list
-	 * the union of all From/To ranges. For example, maps at 10–14 and 12–16 both become 10–16, and
-	 * each map's abs bounds widen to cover it. On an empty list the sentinels 999 and 0 are never
-	 * used.
+	 * Sorts the selected maps (all maps when none is selected) by ascending zoom within their rows
+	 * (selection sort), then gives each of them the union of their From/To ranges. For example,
+	 * maps at 10–14 and 12–16 both become 10–16, and each map's abs bounds widen to cover it. On an
+	 * empty list the sentinels 999 and 0 are never used.
 	 */
 	private void mergeFromTo()
 	{
+		int[] selected = getSelectedRows();
 		int index;
 		Map map, swap;
-		for (int i = 0; i < maps.size() - 1; i++)
+		for (int i = 0; i < selected.length - 1; i++)
 		{
-			map = maps.get(i);
-			index = i;
-			for (int j = i + 1; j < maps.size(); j++)
+			map = maps.get(selected[i]);
+			index = selected[i];
+			for (int j = i + 1; j < selected.length; j++)
 			{
-				if (maps.get(j).zoom < map.zoom)
+				if (maps.get(selected[j]).zoom < map.zoom)
 				{
-					map = maps.get(j);
-					index = j;
+					map = maps.get(selected[j]);
+					index = selected[j];
 				}
 			}
-			swap = maps.get(i);
-			maps.set(i, map);
+			swap = maps.get(selected[i]);
+			maps.set(selected[i], map);
 			maps.set(index, swap);
 		}
 		int minGZoom = 999, maxGZoom = 0;
-		for (Map m : maps)
+		for (int i : selected)
 		{
+			Map m = maps.get(i);
 			minGZoom = Math.min(minGZoom, m.minZoom);
 			maxGZoom = Math.max(maxGZoom, m.maxZoom);
 		}
-		for (Map m : maps)
+		for (int i : selected)
 		{
+			Map m = maps.get(i);
 			m.absMinZoom = Math.min(m.absMinZoom, minGZoom);
 			m.absMaxZoom = Math.max(m.absMaxZoom, maxGZoom);
 			m.minZoom = minGZoom;
@@ -1123,9 +1126,8 @@ public class MapImportApp extends MapImportModel
 					{
 						value = value.substring(2);
 					}
-					// A parse failure, including values above 7FFFFFFF such as "FFFFFFFF", skips
-					// the assignment silently but still reprocesses. An empty field returns before
-					// reprocessing.
+					// A parse failure, including values above 7FFFFFFF such as "FFFFFFFF", is shown
+					// and, like an empty field, returns before reprocessing.
 					int tInt = Integer.parseInt(value, 16);
 					for (int i = 0; i < selected.length; i++)
 					{
@@ -1134,7 +1136,8 @@ public class MapImportApp extends MapImportModel
 				}
 				catch (Exception e)
 				{
-
+					JOptionPane.showMessageDialog(frame, "Invalid transparent color: " + transparent.getText(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				processList(0);
 			}

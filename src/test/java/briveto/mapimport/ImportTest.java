@@ -29,6 +29,19 @@ class ImportTest
 	@TempDir
 	File	dir;
 
+	/** The file that a descriptor of this process points at, or "" once it is closed. */
+	private static String target(Path fd)
+	{
+		try
+		{
+			return Files.readSymbolicLink(fd).toString();
+		}
+		catch (IOException e)
+		{
+			return "";
+		}
+	}
+
 	/** Imports the map as MapImportApp's start button does and lists the tile files written. */
 	private List<Path> importMap(Fixtures.RecordingApp app, Map map) throws Exception
 	{
@@ -38,11 +51,7 @@ class ImportTest
 		assertFalse(map.startProcess(2));
 		assertFalse(map.process());
 		assertFalse(map.processWait());
-		// the workers may still be writing their last tiles
-		for (int wait = 0; app.tiles.get() < count && wait < 600; wait++)
-		{
-			Thread.sleep(50);
-		}
+		// every tile is written when processWait returns
 		assertEquals(count, app.tiles.get());
 		MapCleaner.clean();
 		try (Stream<Path> files = Files.walk(new File(Map.getFolder(dir.getPath(), "group")).toPath()))
@@ -54,7 +63,24 @@ class ImportTest
 	@Test
 	void png8TilesAreWrittenByZoomRowColumn() throws Exception
 	{
-		Fixtures.RecordingApp app = Fixtures.app(dir);
+		System.setProperty("user.home", dir.getAbsolutePath());
+		Fixtures.RecordingApp app = new Fixtures.RecordingApp()
+		{
+			// each tile ends after processWait's 100 ms look at the emptied queue
+			@Override
+			public void updateProgress(int amount)
+			{
+				try
+				{
+					Thread.sleep(150);
+				}
+				catch (InterruptedException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				super.updateProgress(amount);
+			}
+		};
 		Map map = new MapMap(Fixtures.smallMap(dir), app);
 		assertFalse(map.initMap());
 		List<Path> tiles = importMap(app, map);
@@ -80,6 +106,12 @@ class ImportTest
 		byte[] data = Files.readAllBytes(importMap(app, map).get(0));
 		assertEquals((byte) 0xFF, data[0]);
 		assertEquals((byte) 0xD8, data[1]);
+		// no tile file is left open
+		String folder = new File(Map.getFolder(dir.getPath(), "group")).getCanonicalPath();
+		try (Stream<Path> open = Files.list(Path.of("/proc/self/fd")))
+		{
+			assertFalse(open.map(ImportTest::target).anyMatch(target -> target.startsWith(folder)));
+		}
 	}
 
 	@Test

@@ -68,6 +68,42 @@ class MapImportAppTest
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void mergeChangesOnlyTheSelectedMaps() throws Exception
+	{
+		MapImportApp app = Fixtures.app(dir);
+		File fine = new File(dir, "fine");
+		File second = new File(dir, "second");
+		File third = new File(dir, "third");
+		fine.mkdir();
+		second.mkdir();
+		third.mkdir();
+		// the same area as smallMap, five times finer: zoom 15 to 16
+		Map fineMap = new MapMap(Fixtures.mapFile(fine, "WGS 84", "4", 1000, 800,
+		        new double[][] { { 2.30, 48.88 }, { 2.34, 48.88 }, { 2.30, 48.86 }, { 2.34, 48.86 } }), app);
+		Map swiss = new MapMap(Fixtures.mapFile(second, "WGS 84", "4", 100, 80, Fixtures.SWISS), app);
+		Map small = new MapMap(Fixtures.smallMap(third), app);
+		add(app, fineMap);
+		add(app, swiss);
+		add(app, small);
+		JTable list = (JTable) field(app, "mapList");
+		list.setRowSelectionInterval(0, 0);
+		list.addRowSelectionInterval(2, 2);
+		// what Merge does once its dialog is confirmed
+		Method merge = MapImportApp.class.getDeclaredMethod("mergeFromTo");
+		merge.setAccessible(true);
+		merge.invoke(app);
+		Vector<Map> maps = (Vector<Map>) field(app, "maps");
+		assertEquals(small, maps.get(0));
+		assertEquals(swiss, maps.get(1));
+		assertEquals(fineMap, maps.get(2));
+		assertEquals(12, fineMap.minZoom);
+		assertEquals(16, small.maxZoom);
+		assertEquals(10, swiss.minZoom);
+		assertEquals(11, swiss.maxZoom);
+	}
+
+	@Test
 	void zoomFromFileBringsTheCalibrationRangeBack() throws Exception
 	{
 		MapImportApp app = Fixtures.app(dir);

@@ -69,11 +69,12 @@ public abstract class Map
 	 */
 	public final static double EARTH_PERIMETER = 40075.016685578485;
 	public final static double EARTH_H_PERIMETER = 20037.508342789242;
-	private static DecimalFormat dfZoom  = new DecimalFormat("00");
+	private static ThreadLocal<DecimalFormat> dfZoom  = ThreadLocal.withInitial(() -> new DecimalFormat("00"));
 	/**
 	 * Seven digits, so tile folder and file names sort numerically, e.g. 5 becomes "0000005".
+	 * DecimalFormat is not thread-safe, so each worker thread has its own.
 	 */
-	private static DecimalFormat dfCoord = new DecimalFormat("0000000");
+	private static ThreadLocal<DecimalFormat> dfCoord = ThreadLocal.withInitial(() -> new DecimalFormat("0000000"));
 	
 	Thread[] processor;
 
@@ -148,7 +149,8 @@ public abstract class Map
 		String lowcase;
 
 		fi.reset();
-		fi.mark(0);
+		// The limit covers the whole file, so the mark survives a search that reads to its end.
+		fi.mark((int) file.length() + 1);
 		do {
 			lowcase = fi.readLine();
 		} while (lowcase != null && !lowcase.startsWith(want));
@@ -229,13 +231,14 @@ public abstract class Map
 							Coord tile = null;
 							// processWait and changeConverter set the queue to null; that is how
 							// workers are told to exit.
-							if (tileToProcess == null) return;
-							synchronized (tileToProcess)
+							Vector<Coord> queue = tileToProcess;
+							if (queue == null) return;
+							synchronized (queue)
 							{
-								if (tileToProcess.size() > 0)
+								if (queue.size() > 0)
 								{
-									tile = tileToProcess.get(0);
-									tileToProcess.remove(0);
+									tile = queue.get(0);
+									queue.remove(0);
 								}
 							}
 							if (tile != null)
@@ -243,10 +246,10 @@ public abstract class Map
 								// Tile rows are numbered from the opposite edge on disk. At zoom
 								// 3, tile.y 2 is stored in folder 8 - 1 - 2 = 0000005.
 								double pzoom = Math.pow(2.0 , tile.zoom);
-								String name = dstPath+File.separator+dfZoom.format(tile.zoom)+File.separator+
-											dfCoord.format(pzoom-1-tile.y) +File.separator;
+								String name = dstPath+File.separator+dfZoom.get().format(tile.zoom)+File.separator+
+											dfCoord.get().format(pzoom-1-tile.y) +File.separator;
 								(new File(name)).mkdirs();
-								name += dfCoord.format(tile.x)+".png";
+								name += dfCoord.get().format(tile.x)+".png";
 
 								// Load previous map
 								BufferedImage prevMap = null;
@@ -355,8 +358,15 @@ public abstract class Map
 										iwp.setCompressionQuality(f);
 										writer.setOutput(ios);
 										IIOImage iioImage = new IIOImage(outTile, null, null);
-										writer.write(null, iioImage, iwp);
-										writer.dispose();
+										try
+										{
+											writer.write(null, iioImage, iwp);
+										}
+										finally
+										{
+											writer.dispose();
+											ios.close();
+										}
 									}
 								}
 								catch (IOException e)
@@ -422,6 +432,18 @@ public abstract class Map
 				continue;
 			}
 			tileToProcess = null;
+			// The workers leave once the queue is gone; wait for the tiles they are still writing.
+			for (int i = 0; i != processor.length; i++)
+			{
+				try
+				{
+					processor[i].join();
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			completed = true;
 			processor = null;
 

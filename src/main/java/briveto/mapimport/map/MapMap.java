@@ -41,13 +41,14 @@ public class MapMap extends Map
       coord_xy[i]=new Coord();
     }
     
+    BufferedReader file_reader=null;
     try 
     {
-      BufferedReader file_reader=new BufferedReader(new FileReader(file));
+      file_reader=new BufferedReader(new FileReader(file));
       String line=file_reader.readLine();
-      if (!line.startsWith("OziExplorer Map Data File"))
+      if (line==null || !line.startsWith("OziExplorer Map Data File"))
         return setError("Invalid format: not an OziExplorer Map Data File");
-      file_reader.mark(0);
+      file_reader.mark((int)file.length()+1);
       mapName=file_reader.readLine();
       picName=file_reader.readLine();
       // The named picture is looked for next to the .map file first, then at the map file's own
@@ -58,7 +59,7 @@ public class MapMap extends Map
       
       // Check for Swiss Grid
       line=findLine(file_reader,"1 ,Map Code,");
-      if (line!=null) if (file_reader.readLine().startsWith("CH-1903,"))
+      if (line!=null) if ((line=file_reader.readLine())!=null && line.startsWith("CH-1903,"))
       {
         app.log("Found SwissGrid Map Code");
         // A converter set before read() is kept. Swiss Grid only fills an empty slot.
@@ -111,7 +112,7 @@ public class MapMap extends Map
           coord[i].set(dx,dy);          
         }
       }
-      for (i=0;i!=4;i++) if ((coord[i].x==Double.MAX_VALUE)||(coord[i].y==Double.MAX_VALUE)) 
+      for (i=0;i!=4;i++) if (!coord[i].def||!coord_xy[i].def) 
       {
         file_reader.close();
         return setError("Missing MMP value");
@@ -173,6 +174,8 @@ public class MapMap extends Map
     }
     catch (FileNotFoundException e) {return setError("Unable to open file");} 
     catch (IOException e) {return setError("Unable to read file");}
+    catch (NumberFormatException e) {return setError("Invalid number: "+e.getMessage());}
+    finally {try { if (file_reader!=null) file_reader.close(); } catch (IOException e) {}}
     
     // true means an error was recorded.
     return error!=null;

@@ -110,8 +110,8 @@ public class MapTFW extends Map
       file_reader=new BufferedReader(new FileReader(file));
       String string;
       double pscale_x_x,pscale_x_y,pscale_y_x,pscale_y_y,origin_x,origin_y;
-      // All six lines must be present. A non-numeric line throws NumberFormatException, which is
-      // not caught here. The finally block also closes the reader on these early returns.
+      // All six lines must be present; a non-numeric line ends in an error. The finally block also
+      // closes the reader on these early returns.
       if ((string=file_reader.readLine())==null) return setError("Scale X on X expected");
       pscale_x_x=Double.parseDouble(string.trim());
       if ((string=file_reader.readLine())==null) return setError("Scale X on Y expected");
@@ -135,9 +135,10 @@ public class MapTFW extends Map
       if (loadImageSize()) return true;
       
       // E.g. origin x 700000, pscale_x_x 0.5 and picSX 2000 give corner 1 an x of 701000.
-      coord[1].set(coord[0].x+(picSX*pscale_x_x),coord[0].y+(picSX*pscale_y_x));
-      coord[2].set(coord[0].x+(picSY*pscale_x_y),coord[0].y+(picSY*pscale_y_y));
-      coord[3].set(coord[0].x+(picSX*pscale_x_x)+(picSY*pscale_x_y),coord[0].y+(picSY*pscale_y_y)+(picSX*pscale_y_x));
+      // The second line (pscale_x_y) moves y along a row, the third (pscale_y_x) x down a column.
+      coord[1].set(coord[0].x+(picSX*pscale_x_x),coord[0].y+(picSX*pscale_x_y));
+      coord[2].set(coord[0].x+(picSY*pscale_y_x),coord[0].y+(picSY*pscale_y_y));
+      coord[3].set(coord[0].x+(picSX*pscale_x_x)+(picSY*pscale_y_x),coord[0].y+(picSY*pscale_y_y)+(picSX*pscale_x_y));
       
       
       Pt[0].x=Pt[0].y=0;
@@ -150,6 +151,7 @@ public class MapTFW extends Map
     }
     catch (FileNotFoundException e) {return setError("Unable to open file");} 
     catch (IOException e) {return setError("Unable to read file");}
+    catch (NumberFormatException e) {return setError("Invalid number: "+e.getMessage());}
     finally {try { if (file_reader!=null) file_reader.close(); } catch (IOException e) {}}
     
     // true means an error was recorded.

@@ -60,7 +60,7 @@ public class MathTools {
         int k = j*2;
         // If lines 0-2 and 1-3 are parallel, a point 100 below in y makes the projection vertical.
         if (v != 0) pt.set(ptcc);
-        else pt.set(s0Rep[i].x,s0Rep[i].y-100);
+        else pt.set(src[i].x,src[i].y-100);
         Intersect(conv,pt,src[i],s0Rep[k+0],s0Rep[k+1],pt1[j][i]);
         // Edge fraction by x: edge x 0..10 hit at 4 gives 0.4, so s1rep edge (100,0)-(200,50)
         // gives (140,20). Edge ends must differ in x.
@@ -102,7 +102,7 @@ public class MathTools {
     for (j=0;j!=2;j++) {
       int k = j*2;
       if (v != 0) pt.set(ptcc);
-      else pt.set(s0Rep[0].x,s0Rep[0].y-100);
+      else pt.set(src.x,src.y-100);
       Intersect(conv,pt,src,s0Rep[k+0],s0Rep[k+1],pt1[j]);
       te = (pt1[j].x - s0Rep[k+0].x)/(s0Rep[k+1].x - s0Rep[k+0].x);
       pt2[j].x = te * (s1rep[k+1].x - s1rep[k+0].x) + s1rep[k+0].x;

@@ -15,7 +15,7 @@ public class L93Converter extends CoordConverter
 	public double ct_phi0 = 0.8115781021773633;		   /* Latitude origine (46.5 degres) */
 	public double[] ct_phi = {0.767944870877505, 0.8552113334772214}; /* Paralleles (44 et 49 degres) */
 	private final double ct_f = 0.003352810681182319;		 /* Aplatissement */
-	private final double ct_epsilon = 1E-20;		   /* precision iteration */
+	private final double ct_epsilon = 1E-11;		   /* precision iteration */
 	// variables pour le calcul
 	private double semiMinorAxis; /* Petit Axe */
 	private double ct_e;		 /* Premiere exentricite */
@@ -93,8 +93,8 @@ public class L93Converter extends CoordConverter
 		double lamda = ct_lc + gamma / cone;
 		double phi = 2 * Math.atan(t) - Math.PI / 2;
 		double phi0 = 1;
-		// Iterates until a step moves phi by at most 1e-20 rad. Near 46 degrees the spacing
-		// between doubles is about 1e-16, so in effect it runs until two values are equal.
+		// Iterates until a step moves phi by at most 1e-11 rad (under a millimetre), well above the
+		// spacing between doubles, so rounding that makes phi alternate still ends the loop.
 		while (phi0 > ct_epsilon)
 		{
 			phi0 = phi;
