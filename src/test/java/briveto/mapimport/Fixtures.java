@@ -18,6 +18,8 @@ final class Fixtures
 	/** Corners of a 10 km x 8 km Swiss grid rectangle, E 597000-607000, N 193000-201000. */
 	static final double[][]	SWISS	= { { 7.399222, 46.960070 }, { 7.530605, 46.960039 }, { 7.399275, 46.888108 },
 	        { 7.530482, 46.888078 } };
+	/** Corners of a small area near Paris, 2.30-2.34 E, 48.86-48.88 N. */
+	static final double[][]	PARIS	= { { 2.30, 48.88 }, { 2.34, 48.88 }, { 2.30, 48.86 }, { 2.34, 48.86 } };
 
 	static class RecordingApp extends MapImportApp
 	{
@@ -98,10 +100,9 @@ final class Fixtures
 		return tfw;
 	}
 
-	/** A small area near Paris, 200 x 160 pixels. */
+	/** PARIS, 200 x 160 pixels. */
 	static File smallMap(File dir) throws IOException
 	{
-		return mapFile(dir, "WGS 84", "4", 200, 160,
-		        new double[][] { { 2.30, 48.88 }, { 2.34, 48.88 }, { 2.30, 48.86 }, { 2.34, 48.86 } });
+		return mapFile(dir, "WGS 84", "4", 200, 160, PARIS);
 	}
 }

@@ -79,8 +79,7 @@ class MapImportAppTest
 		second.mkdir();
 		third.mkdir();
 		// the same area as smallMap, five times finer: zoom 15 to 16
-		Map fineMap = new MapMap(Fixtures.mapFile(fine, "WGS 84", "4", 1000, 800,
-		        new double[][] { { 2.30, 48.88 }, { 2.34, 48.88 }, { 2.30, 48.86 }, { 2.34, 48.86 } }), app);
+		Map fineMap = new MapMap(Fixtures.mapFile(fine, "WGS 84", "4", 1000, 800, Fixtures.PARIS), app);
 		Map swiss = new MapMap(Fixtures.mapFile(second, "WGS 84", "4", 100, 80, Fixtures.SWISS), app);
 		Map small = new MapMap(Fixtures.smallMap(third), app);
 		add(app, fineMap);
