@@ -263,8 +263,14 @@ public abstract class Map
 									try
 									{
 										prevMap = ImageIO.read(nameFile);
+										if (prevMap == null) throw new IOException("Unknown image format");
 									}
-									catch (IOException e) {}
+									catch (IOException e)
+									{
+										// The tile is left as it is and the import ends in an error.
+										setError("Unable to read "+name);
+										return;
+									}
 								}
 								// Registers the tile for MapCleaner. A tile marked required here
 								// can never be deleted by clean().
