@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JTable;
@@ -40,12 +41,15 @@ class MapImportAppTest
 	{
 		Method processList = MapImportApp.class.getDeclaredMethod("processList", int.class);
 		processList.setAccessible(true);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		processList.invoke(app, 0);
 		// joined, not polled: the thread still refills the zoom boxes after it clears process
-		Thread process = (Thread) field(app, "process");
-		if (process != null)
+		for (Thread thread : Thread.getAllStackTraces().keySet())
 		{
-			process.join(10000);
+			if (!before.contains(thread) && thread.getClass().getEnclosingClass() == MapImportApp.class)
+			{
+				thread.join(10000);
+			}
 		}
 	}
 
