@@ -146,16 +146,16 @@ public abstract class Map
 
 	// ---------------------------------------------------------------------------
 	protected String findLine(BufferedReader fi, String want) throws IOException {
-		String lowcase;
+		String line;
 
 		fi.reset();
 		// The limit covers the whole file, so the mark survives a search that reads to its end.
 		fi.mark((int) file.length() + 1);
 		do {
-			lowcase = fi.readLine();
-		} while (lowcase != null && !lowcase.startsWith(want));
+			line = fi.readLine();
+		} while (line != null && !line.startsWith(want));
 
-		return lowcase;
+		return line;
 	}
 
 	// ---------------------------------------------------------------------------
@@ -304,11 +304,10 @@ public abstract class Map
 										// Use previous pixel
 										if (prevMap != null)
 										{
-											int currPix = prevMap.getRGB(x, Y);
-											outTile.setRGB(x, Y, currPix);
+											outTile.setRGB(x, Y, prevMap.getRGB(x, Y));
 										}
 
-										TilePt.x = (tile.x + (double) x / TILE_SIZE) / (double) pzoom;
+										TilePt.x = (tile.x + (double) x / TILE_SIZE) / pzoom;
 
 										// Converti le point de GM a projection reference
 										gmConverter.LatLonFromXY(TilePt, LatLonPt);
@@ -356,12 +355,11 @@ public abstract class Map
 
 									case FORMAT_JPG:
 									    ImageOutputStream ios = ImageIO.createImageOutputStream(nameFile);
-										ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+										ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 										ImageWriteParam iwp = writer.getDefaultWriteParam();
 										iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 										// JPEG quality on a 0 to 1 scale.
-										float f = 0.75f;
-										iwp.setCompressionQuality(f);
+										iwp.setCompressionQuality(0.75f);
 										writer.setOutput(ios);
 										IIOImage iioImage = new IIOImage(outTile, null, null);
 										try
@@ -560,10 +558,10 @@ public abstract class Map
 		try
 		{
 			iis = ImageIO.createImageInputStream(new File(picName));
-			Iterator readers = ImageIO.getImageReaders(iis);
+			Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
 			if (readers.hasNext())
 			{
-				ir = (ImageReader) readers.next();
+				ir = readers.next();
 				try
 				{
 					ir.setInput(iis);
@@ -645,16 +643,11 @@ public abstract class Map
 			}
 		}
 
-		for (int i = 0; i != 4; i++) ;
 		// Convertir les coords tu fichier de ref en coords cartesiennes
 		for (int i = 0; i != 4; i++)
 		{
 			coordConverter.XYFromLatLon(LatLon[i], Ref[i]);
 		}
-
-		for (int i = 0; i != 4; i++) ;
-
-		for (int i = 0; i != 4; i++) ;
 
 		// DeterminerLimites(min, max)
 		min = new Coord(Double.MAX_VALUE,Double.MAX_VALUE);
