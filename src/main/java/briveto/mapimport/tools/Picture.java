@@ -83,8 +83,7 @@ public class Picture {
   }
 
   public static int[][][] allocRAW() {
-    int[][][] out = new int[256][256][4];
-    return out;
+    return new int[256][256][4];
   }
   
   public static int[][][] clearRAW(int[][][] raw) {
@@ -113,9 +112,9 @@ public class Picture {
    * Reads exactly 256x256 pixels, so pic must be at least that large.
    */
   public static BufferedImage convertTo8b(BufferedImage pic) {
-    int x,y,k,l,m,n,i,j,realcols,he,rgb;
+    int x,y,k,l,m,n,i,j,realcols,dist,rgb;
     int[] oparray = new int[32768];
-    int[] rgbarray = new int[32768];
+    int[] secondarray = new int[32768];
     int[][] tarray;
     realcols = 0;
     for (y=0;y!=256;y++) {
@@ -123,11 +122,11 @@ public class Picture {
         rgb = pic.getRGB(x, y);
         if (rgb < 0) {
           // 8 to 5 bits with rounding: 12 gives 1, 255 gives 32, clamped to 31.
-          k = (int)((rgb & 0xFF)+3) >> 3;
+          k = ((rgb & 0xFF)+3) >> 3;
           if (k > 31) k = 31;
-          l = (int)(((rgb >> 8) & 0xFF)+3) >> 3;
+          l = (((rgb >> 8) & 0xFF)+3) >> 3;
           if (l > 31) l = 31;
-          m = (int)(((rgb >> 16) & 0xFF)+3) >> 3;
+          m = (((rgb >> 16) & 0xFF)+3) >> 3;
           if (m > 31) m = 31;
           i = (k << 10) + (l << 5) + m;
           if (oparray[i] == 0) realcols++;
@@ -147,20 +146,20 @@ public class Picture {
         j++;
       }
     }
-    int minhe,minj,r,g,b,tmp,he2,he3;
+    int mindist,minj,r,g,b,tmp,nearest,second;
     // Greedy chain: the nearest remaining colour is swapped to k+1, so neighbours are similar.
     for (k=0;k<realcols-2;k++) {
       if (oparray[k] > 0) {
-        minhe = 16777216;
+        mindist = 16777216;
         minj = -1;
         for (j=k+1;j<realcols;j++) {
           if (oparray[j] > 0) {
             r = tarray[k][0]-tarray[j][0];
             g = tarray[k][1]-tarray[j][1];
             b = tarray[k][2]-tarray[j][2];
-            he = (int)Math.sqrt(r*r+g*g+b*b);
-            if (he < minhe) {
-              minhe = he;
+            dist = (int)Math.sqrt(r*r+g*g+b*b);
+            if (dist < mindist) {
+              mindist = dist;
               minj = j;
             }
           }
@@ -204,36 +203,36 @@ public class Picture {
       r = (k >> 10) << 3;
       g = (((k >> 5) & 31) << 3);
       b = ((k & 31) << 3);
-      he2 = 0;
-      minhe = 16777216;
+      nearest = 0;
+      mindist = 16777216;
       for (l=0;l!=cols;l++) {
         i = r - palette[l][0];
         j = g - palette[l][1];
         m = b - palette[l][2];
-        he = i*i + j*j + m*m;
-        if (he < minhe) {
-          minhe = he;
-          he2 = l;
+        dist = i*i + j*j + m*m;
+        if (dist < mindist) {
+          mindist = dist;
+          nearest = l;
         }
       }
       // oparray now maps each 15-bit key to its nearest palette index.
-      oparray[k] = he2;
+      oparray[k] = nearest;
       // second closest palette entry
-      he3 = he2;
-      minhe = 16777216;
+      second = nearest;
+      mindist = 16777216;
       for (l=0;l!=cols;l++) {
-        if (l != he2) {
+        if (l != nearest) {
           i = r - palette[l][0];
           j = g - palette[l][1];
           m = b - palette[l][2];
-          he = i*i + j*j + m*m;
-          if (he < minhe) {
-            minhe = he;
-            he3 = l;
+          dist = i*i + j*j + m*m;
+          if (dist < mindist) {
+            mindist = dist;
+            second = l;
           }
         }
       }
-      rgbarray[k] = he3;
+      secondarray[k] = second;
     }
     int[] cmap = new int[256];
     // Index 0 is fully transparent, so palette entries sit one higher.
@@ -251,11 +250,11 @@ public class Picture {
         rgb = pic.getRGB(x, y);
         // A pixel with alpha below 128 (a non-negative ARGB int) is written as index 0.
         if (rgb < 0) {
-          k = (int)((rgb & 0xFF)+3) >> 3;
+          k = ((rgb & 0xFF)+3) >> 3;
           if (k > 31) k = 31;
-          l = (int)(((rgb >> 8) & 0xFF)+3) >> 3;
+          l = (((rgb >> 8) & 0xFF)+3) >> 3;
           if (l > 31) l = 31;
-          m = (int)(((rgb >> 16) & 0xFF)+3) >> 3;
+          m = (((rgb >> 16) & 0xFF)+3) >> 3;
           if (m > 31) m = 31;
           i = (k << 10) + (l << 5) + m;
           db2.setElem(n, oparray[i]+1);

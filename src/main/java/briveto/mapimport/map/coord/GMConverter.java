@@ -31,7 +31,7 @@ public class GMConverter extends CoordConverter
 		if (n < 0) return LAT[0];
 		if (n >= LAT.length - 1) return LAT[LAT.length - 1];
 
-		p -= (double) n;
+		p -= n;
 		return LAT[n + 1]*p + LAT[n]*(1 - p);
 	}
 
@@ -63,7 +63,7 @@ public class GMConverter extends CoordConverter
 		if (n < 0) return Y[0];
 		if (n >= Y.length - 1) return Y[Y.length - 1];
 
-		p -= (double) n;
+		p -= n;
 		return Y[n + 1] * p + Y[n] * (1 - p);
 	}
 
