@@ -37,49 +37,49 @@ public class CoordConverterTools
 	}
 
 	// packs the zone (rounded, sign kept) and the coordinate into one value
-	public static double UMTXEncode(double umt, double x)
+	public static double UTMXEncode(double zone, double x)
 	{
-		int gud = 0;
+		int negative = 0;
 		double result;
 		double tmp = Math.round(x);
 		if (tmp<0)
 		{
 			tmp=-tmp;
-			gud = 1;
+			negative = 1;
 		}
-		// The rounded coordinate goes above the low 7 decimal digits and umt sits in those digits,
-		// so umt must stay below 10000000. Example: x=-512345.6, umt=31 gives -5123460000031.
-		result = tmp*10000000+umt;
-		if (gud==1) result = -result;
+		// The rounded coordinate goes above the low 7 decimal digits and zone sits in those digits,
+		// so zone must stay below 10000000. Example: x=-512345.6, zone=31 gives -5123460000031.
+		result = tmp*10000000+zone;
+		if (negative==1) result = -result;
 		return result;
 	}
 
-	// splits a value made by UMTXEncode into coordinate (xy[0]) and zone (xy[1])
-	public static void UMTXDecode(double x,double xy[])
+	// splits a value made by UTMXEncode into coordinate (xy[0]) and zone (xy[1])
+	public static void UTMXDecode(double x,double xy[])
 	{
-		int gud = 0;
+		int negative = 0;
 		long result;
 		double rest;
 		if (x<0)
 		{
 			x = -x;
-			gud = 1;
+			negative = 1;
 		}
-		// The high part is the rounded coordinate and the low part is umt; only the high part
+		// The high part is the rounded coordinate and the low part is the zone; only the high part
 		// takes the sign back.
 		result=(long)(x/10000000.0);
 		rest = x-result*10000000L;
-		if (gud==1) result = -result;
+		if (negative==1) result = -result;
 		// xy[0] gets the low part and xy[1] the signed high part. Example: -5123460000031 gives
 		// xy[0]=31 and xy[1]=-512346.
 		xy[0]=rest;
 		xy[1]=result;
 	}
 
-	public static void UMTToLatLon(double x, double y, double fuseau, double latlon[])
+	public static void UTMToLatLon(double x, double y, double fuseau, double latlon[])
 	{
 		// Takes off the 500000 m false easting and the 0.9996 scale. A negative zone, as
-		// latLonToUMT writes south of the equator, also means the 10000000 m offset comes off y.
+		// latLonToUTM writes south of the equator, also means the 10000000 m offset comes off y.
 		x = (x - 500000) / UTMScaleFactor;
 
 		//If in southern hemisphere, adjust y accordingly.
@@ -165,7 +165,7 @@ public class CoordConverterTools
 				+ delta * Math.sin(6 * latitude) + epsilon * Math.sin(8 * latitude));
 	}
 
-	public static void latLonToUMT(double lat, double lon, double[] xy)
+	public static void latLonToUTM(double lat, double lon, double[] xy)
 	{
 		// The zone comes from longitude, truncated: lon 2.35 gives 182.35/6+1 = 31.39, so zone 31.
 		// lon -180 gives 1 and lon 180 gives 61.
@@ -207,7 +207,7 @@ public class CoordConverterTools
 		if (lat<0) fuseau=-fuseau;
 		xy[0]=x;
 		xy[1]=y;
-		// xy[2] is the zone, negative south of the equator, in the form UMTToLatLon reads.
+		// xy[2] is the zone, negative south of the equator, in the form UTMToLatLon reads.
 		xy[2]=fuseau;
 	}
 
