@@ -65,12 +65,12 @@ public class MapImportApp extends MapImportModel
 	private Vector<Map>			maps;
 	private JTable				mapList;
 	private MapListModel		mapListModel;
-	private JLabel				lblMapFile;
+	private JLabel				lblName;
 	private JLabel				mapName;
 	private JLabel				lblPicture;
 	private JLabel				pictureFile;
 	private JLabel				pictureSize;
-	private JLabel				lblNewLabel;
+	private JLabel				lblFile;
 	private JLabel				mapFile;
 	private JLabel				lblProjection;
 	private JComboBox			projection;
@@ -337,8 +337,8 @@ public class MapImportApp extends MapImportModel
 	}
 
 	/**
-	 * Action 0 runs initMap on maps with status 1. Action 1 prepares maps with status 2 or 6, then
-	 * processes those that reach status 3. Work runs on a new thread stored in process, which is
+	 * Action 0 runs initMap on new maps. Action 1 prepares loaded or terminated maps, then
+	 * processes those that reach waiting. Work runs on a new thread stored in process, which is
 	 * set back to null when done.
 	 */
 	private void processList(final int action)
@@ -411,7 +411,7 @@ public class MapImportApp extends MapImportModel
 						case 0:
 							switch (map.getStatus())
 							{
-								case 1:
+								case Map.STATUS_NEW:
 									hasError = map.initMap();
 									break;
 							}
@@ -419,8 +419,8 @@ public class MapImportApp extends MapImportModel
 						case 1:
 							switch (map.getStatus())
 							{
-								case 2:
-								case 6:
+								case Map.STATUS_LOADED:
+								case Map.STATUS_TERMINATED:
 									tileCount += map.initProcess(destination.getText(), groupName.getText());
 									break;
 							}
@@ -445,7 +445,7 @@ public class MapImportApp extends MapImportModel
 							map = maps.get(index);
 							switch (map.getStatus())
 							{
-								case 3:
+								case Map.STATUS_WAITING:
 									long mapStart = System.currentTimeMillis();
 									log("Processing " + map.getName());
 									// The CPU box lists "1" to n, so index i means i + 1 threads.
@@ -907,13 +907,13 @@ public class MapImportApp extends MapImportModel
 		mapListScroll.setViewportView(mapList);
 		mapList.setModel(mapListModel);
 
-		lblMapFile = new JLabel("Name");
-		GridBagConstraints gbc_lblMapFile = new GridBagConstraints();
-		gbc_lblMapFile.anchor = GridBagConstraints.EAST;
-		gbc_lblMapFile.insets = new Insets(0, 0, 5, 5);
-		gbc_lblMapFile.gridx = 0;
-		gbc_lblMapFile.gridy = 2;
-		panel_3.add(lblMapFile, gbc_lblMapFile);
+		lblName = new JLabel("Name");
+		GridBagConstraints gbc_lblName = new GridBagConstraints();
+		gbc_lblName.anchor = GridBagConstraints.EAST;
+		gbc_lblName.insets = new Insets(0, 0, 5, 5);
+		gbc_lblName.gridx = 0;
+		gbc_lblName.gridy = 2;
+		panel_3.add(lblName, gbc_lblName);
 
 		mapName = new JLabel("");
 		GridBagConstraints gbc_mapName = new GridBagConstraints();
@@ -927,13 +927,13 @@ public class MapImportApp extends MapImportModel
 		panel_3.add(mapName, gbc_mapName);
 		mapName.setFont(new Font("Tahoma", Font.BOLD, 12));
 
-		lblNewLabel = new JLabel("File");
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 0;
-		gbc_lblNewLabel.gridy = 3;
-		panel_3.add(lblNewLabel, gbc_lblNewLabel);
+		lblFile = new JLabel("File");
+		GridBagConstraints gbc_lblFile = new GridBagConstraints();
+		gbc_lblFile.anchor = GridBagConstraints.EAST;
+		gbc_lblFile.insets = new Insets(0, 0, 5, 5);
+		gbc_lblFile.gridx = 0;
+		gbc_lblFile.gridy = 3;
+		panel_3.add(lblFile, gbc_lblFile);
 
 		mapFile = new JLabel("");
 		GridBagConstraints gbc_mapFile = new GridBagConstraints();
@@ -1358,8 +1358,7 @@ public class MapImportApp extends MapImportModel
 			@Override
 			public void actionPerformed(ActionEvent arg0)
 			{
-				// After the reset, action 0 initialises again the maps that come back with status
-				// 1.
+				// After the reset, action 0 initialises again the maps that come back as new.
 				for (Map map : maps)
 				{
 					map.reset();
